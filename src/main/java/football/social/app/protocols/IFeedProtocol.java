@@ -1,0 +1,15 @@
+package football.social.app.protocols;
+
+import org.json.JSONArray;
+
+/**
+ * Feed row callbacks for kicks, comments and video playback, keyed by id and row.
+ */
+public interface IFeedProtocol {
+    void onKick(int counterId, int position, int status);
+
+    void onComment(int counterId, int position, JSONArray comments);
+
+    void onPlayVideo(String videoPath);
+
+}

@@ -282,7 +282,7 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
 
                 final HashMap<String, Object> kpValues = new HashMap<String, Object>();
                 kpValues.put("comments", commentJson);
-                kpValues.put("comments_count", commentJson.length() + 1);
+                kpValues.put("comments_count", commentJson.length());
 
                 mHandler.post(new Runnable() {
                     @Override

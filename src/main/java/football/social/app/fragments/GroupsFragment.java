@@ -52,9 +52,8 @@ public class GroupsFragment extends BaseFragment implements Response.Listener<St
         ListView groupList = (ListView)view.findViewById(R.id.listView);
         groupList.setAdapter(mGroupAdapter);
 
-        // Requests groups only when the adapter, created in onCreate, is still empty.
-        if(mGroupAdapter.getCount() <= 0)
-            mDoGroupRequest();
+        // Requests groups each time the view is made, so a club created meanwhile is listed.
+        mDoGroupRequest();
 
         Button btnCreateGroup = (Button)view.findViewById(R.id.btnAddGroup);
         btnCreateGroup.setOnClickListener(this);
@@ -120,7 +119,7 @@ public class GroupsFragment extends BaseFragment implements Response.Listener<St
                         groupList.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
 
-                        mGroupAdapter.setData(groups);
+                        mGroupAdapter.replaceData(groups);
                         mGroupAdapter.notifyDataSetChanged();
                         groupList.requestLayout();
                     } else {

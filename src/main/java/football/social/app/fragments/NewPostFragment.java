@@ -399,16 +399,21 @@ public class NewPostFragment extends BaseFragment implements
 		// Hides the loader before parsing so it is dismissed whatever the server says.
 		hiderLoader();
 		HttpEntity httpEntity = response.getEntity();
-		String responseStr = EntityUtils.toString(httpEntity);
+		final String responseStr = EntityUtils.toString(httpEntity);
 		Log.d("mul-part", responseStr);
 		// A trimmed body of "0" means not logged in. Any other body triggers a feed reload and
-		// closes this screen.
-		if (!responseStr.trim().equalsIgnoreCase("0")) {
-			((MainActivity) getActivity()).setFeedReloadFlag(true);
-			getActivity().onBackPressed();
-		}else{
-			notLoggedIn();
-		}
+		// closes this screen, on the main thread, since this runs on the request's thread.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (!responseStr.trim().equalsIgnoreCase("0")) {
+					((MainActivity) getActivity()).setFeedReloadFlag(true);
+					getActivity().onBackPressed();
+				}else{
+					notLoggedIn();
+				}
+			}
+		});
 
 		return null;
 	}

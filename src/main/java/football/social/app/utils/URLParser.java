@@ -3,6 +3,11 @@ package football.social.app.utils;
 public class URLParser {
 
 	/**
+	 * Where the YouTube search goes; a setting, so a run can point it at another host.
+	 */
+	public static String YT_SEARCH_URL = WebServiceConstants.YT_SEARCH_URL;
+
+	/**
 	 * Path only, no host; page goes in unchecked, so zero or negative values reach the server.
 	 */
 	public static String parseFeedURL(int page){
@@ -21,7 +26,7 @@ public class URLParser {
 	 * Absolute URL; each search returns at most ten items.
 	 */
 	public static String parseYoutubeSearchURL(String channelID, String currentApiKey, String aPart){
-		return "https://www.googleapis.com/youtube/v3/search"+ String.format("?key=%s&channelId=%s&part=%s&referrers=app&maxResults=10", currentApiKey, channelID, aPart);
+		return YT_SEARCH_URL + String.format("?key=%s&channelId=%s&part=%s&referrers=app&maxResults=10", currentApiKey, channelID, aPart);
 	}
 
 }

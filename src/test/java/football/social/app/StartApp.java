@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -85,7 +86,12 @@ public class StartApp extends AppTestCase {
                 }
                 break;
             case "back":
-                activity.onBackPressed();
+                List<Dialog> dialogs = dialogs();
+                if (dialogs.isEmpty()) {
+                    activity.onBackPressed();
+                } else {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                }
                 break;
         }
     }
@@ -100,13 +106,22 @@ public class StartApp extends AppTestCase {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
+    /** The dialogs on screen, the top one last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<Dialog>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
+    }
+
     /** The windows on screen, the top one first. */
     private List<View> roots() {
         List<View> roots = new ArrayList<View>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(0, dialog.getWindow().getDecorView());
-            }
+        for (Dialog dialog : dialogs()) {
+            roots.add(0, dialog.getWindow().getDecorView());
         }
         roots.add(activity.findViewById(android.R.id.content));
         return roots;
@@ -196,6 +211,8 @@ public class StartApp extends AppTestCase {
             System.out.println(indent + "[" + ((Button) view).getText() + "] " + name);
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof ProgressBar) {
+            System.out.println(indent + "(loading)");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent);

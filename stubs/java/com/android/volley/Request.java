@@ -26,7 +26,6 @@ public abstract class Request<T> {
     private final Response.ErrorListener mErrorListener;
     private int mIdentifier;
     private Object mTag;
-    private boolean mShouldCache = true;
     private Map<String, String> mHeaders;
     private DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
     private volatile boolean mCanceled;
@@ -63,10 +62,9 @@ public abstract class Request<T> {
     }
 
     /**
-     * Kept for the caller; this stand-in keeps no response cache, so every request goes out.
+     * Accepted for the caller; this stand-in keeps no response cache, so every request goes out.
      */
     public void setShouldCache(boolean shouldCache) {
-        mShouldCache = shouldCache;
     }
 
     public void setHeaders(Map<String, String> headers) {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -67,8 +68,7 @@ public class FeedTest extends AppTestCase {
         assertEquals("Cheered", rowText(2, R.id.btnKick));
         assertEquals(View.GONE, row(screen().getView(), 0).findViewById(R.id.llPostSec).getVisibility());
         assertEquals(View.VISIBLE, row(screen().getView(), 3).findViewById(R.id.videoThumb).getVisibility());
-        assertTrue(((View) feedList().getParent()).findViewById(R.id.llAdContainer) != null);
-        assertTrue(((android.view.ViewGroup) screen().getView().findViewById(R.id.llAdContainer)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) screen().getView().findViewById(R.id.llAdContainer)).getChildAt(0) instanceof AdView);
 
         feedList().setSelection(4);
         waitFor(rows(FeedFragment.class, 7));
@@ -136,7 +136,7 @@ public class FeedTest extends AppTestCase {
         mediaPlayer.prepare();
         shadowOf(video).getOnPreparedListener().onPrepared(mediaPlayer);
         idle();
-        android.view.ViewGroup container = (android.view.ViewGroup) player.findViewById(R.id.videoContainer);
+        ViewGroup container = (ViewGroup) player.findViewById(R.id.videoContainer);
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof MediaController);
 
         player.findViewById(R.id.btnGoBack).performClick();

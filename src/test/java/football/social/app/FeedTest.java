@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -213,6 +214,10 @@ public class FeedTest extends AppTestCase {
         assertEquals("Alex Striker", rowText(0, R.id.lblUserName));
         assertTrue(((com.android.volley.toolbox.NetworkImageView) row(screen().getView(), 0)
                 .findViewById(R.id.imgPostImg)).getImageUrl().startsWith(base + "uploads/"));
+        idle();
+        for (android.app.Dialog loader : ShadowDialog.getShownDialogs()) {
+            assertFalse(loader.isShowing());
+        }
     }
 
     @Test

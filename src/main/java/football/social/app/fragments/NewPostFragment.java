@@ -356,8 +356,9 @@ public class NewPostFragment extends BaseFragment implements
 		final String postText = ((EditText) getView().findViewById(
 				R.id.txtPostText)).getText().toString();
 
-		// Blank or whitespace-only text sends nothing, but the loader is still shown.
+		// Blank or whitespace-only text sends nothing and shows no loader.
 		if (!postText.trim().equalsIgnoreCase("")) {
+			showLoader();
 			File postImg = null;
 			if (mPicPath != null) {
 				postImg = new File(mPicPath);
@@ -389,7 +390,6 @@ public class NewPostFragment extends BaseFragment implements
 				postOnFacebook(postText, mPicPath);
 			}
 		}
-		showLoader();
 	}
 
 	@Override

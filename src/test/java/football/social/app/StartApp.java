@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * prints what a user would see and takes one command a line from standard input:
  * type ID TEXT | click ID-or-visible-text | pick ID N (spinner) | menu TITLE (action bar; "Navigation"
  * opens the navigation list) | row N ID (a view in row N of the list; ID "item" taps the row) |
- * back | wait | quit. Not a test: surefire's name patterns leave it out.
+ * scroll (the shown list, to its last row) | back | wait | quit. Not a test: surefire's name
+ * patterns leave it out.
  */
 public class StartApp extends AppTestCase {
     private String mLastToast;
@@ -84,6 +86,10 @@ public class StartApp extends AppTestCase {
                 } else {
                     row.findViewById(id(words[2])).performClick();
                 }
+                break;
+            case "scroll":
+                AdapterView<?> shown = (AdapterView<?>) find(view(R.id.navList).isShown() ? "navList" : "listView");
+                shown.setSelection(shown.getCount() - 1);
                 break;
             case "back":
                 List<Dialog> dialogs = dialogs();
@@ -185,6 +191,10 @@ public class StartApp extends AppTestCase {
             System.out.println("(toast) " + toast);
         }
         mLastToast = toast;
+        for (Intent opened; (opened = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            String action = opened.getAction() == null ? "" : opened.getAction().replace("android.intent.action.", "") + " ";
+            System.out.println("(opens) " + action + (opened.getData() != null ? opened.getData() : opened.getComponent().getClassName()));
+        }
     }
 
     private void print(View view, String indent) {

@@ -77,16 +77,19 @@ public class FeedAdapter extends JSONAdapter {
 			// The click handler reads the URL from the view tag at click time rather than from the
 			// local variable.
 			videoThumb.setTag(videoUrl);
-			// The thumbnail is loaded only when a snapshot URL is present.
+			// The thumbnail is loaded only when a snapshot URL is present; else a reused row's
+			// thumbnail is cleared.
+			NetworkImageView imgThumb = (NetworkImageView) view.findViewById(R.id.imgVideoThumb);
 			if (!TextUtils.isNullOrEmpty(videoThumbUrl)) {
-				NetworkImageView imgThumb = (NetworkImageView) view.findViewById(R.id.imgVideoThumb);
 				imgThumb.setImageUrl(videoThumbUrl, mImageLoader);
+			} else {
+				imgThumb.setImageUrl(null, mImageLoader);
 			}
 			videoThumb.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (v.getTag() != null) {
+					if (v.getTag() != null && mListener != null) {
 						String videoUrl = (String) v.getTag();
 						mListener.onPlayVideo(videoUrl);
 					}

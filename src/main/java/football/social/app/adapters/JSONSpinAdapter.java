@@ -73,11 +73,9 @@ public class JSONSpinAdapter extends ArrayAdapter<JSONObject> {
                 for(int i=0; i<mElements.length; i++){
                     View childView = convertView.findViewById(mElements[i]);
 
-                    // getString throws when the key is missing. The catch sits outside the loop,
-                    // so the remaining fields of that row stay unbound.
-                    String data = dataObject.getString(mDataElements[i]);
-                    // A JSON null reads back as "null", so it is treated like blank text and the
-                    // view is hidden.
+                    // A missing key or a JSON null reads as null, so the view is hidden; blank text
+                    // and the text "null" are treated the same.
+                    String data = dataObject.isNull(mDataElements[i]) ? null : dataObject.getString(mDataElements[i]);
                     if(data != null && !data.trim().equalsIgnoreCase("null") && !data.trim().equalsIgnoreCase("")){
                         childView.setVisibility(View.VISIBLE);
                         // Without an image loader, an image view is made visible but no image is

@@ -44,8 +44,8 @@ public class NavigationAdapter extends ArrayAdapter<NavigationAdapter.NavItem> {
 	}
 
 	public void loadFromXML(int xmlRes) {
+		XmlResourceParser xrp = getContext().getResources().getXml(xmlRes);
 		try {
-			XmlResourceParser xrp = getContext().getResources().getXml(xmlRes);
 			// Steps past the start of the document before the loop begins.
 			xrp.next();
 			int eventType = xrp.getEventType();
@@ -68,6 +68,8 @@ public class NavigationAdapter extends ArrayAdapter<NavigationAdapter.NavItem> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 	}
 	@Override

@@ -156,4 +156,33 @@ public class AccountTest extends AppTestCase {
         assertEquals(null, FSPrefrences.getSessionCookie(activity));
         assertTrue(Session.getActiveSession().isClosed());
     }
+
+    @Test
+    public void failedAccountRequestsAreToldAndLeaveNoLoader() throws Exception {
+        signIn("bea@fans.example", "save456");
+        navigate(R.string.nav_change_password);
+        offline();
+        type(R.id.txtCurrentPassword, "save456");
+        type(R.id.txtNewPassword, "newsave");
+        click(R.id.btnDoChangePassword);
+        waitForFailureShown();
+
+        FSPrefrences.setSessionCookie(activity, null);
+        restart();
+        type(R.id.txtEmail, "bea@fans.example");
+        type(R.id.txtPassword, "save456");
+        click(R.id.btnDoSignIn);
+        waitForFailureShown();
+        click(R.id.signUpBtn);
+        type(R.id.txtName, "Dana Defender");
+        type(R.id.txtEmail, "dana@fans.example");
+        type(R.id.txtPassword, "tackle1");
+        click(R.id.btnDoSignUp);
+        waitForFailureShown();
+        click(R.id.signInBtn);
+        click(R.id.btnForgotPassword);
+        type(R.id.txtEmail, "bea@fans.example");
+        click(R.id.btnDoForgotPassword);
+        waitForFailureShown();
+    }
 }

@@ -2,6 +2,8 @@ package football.social.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in backend from stubs/ for each test, on a free port, points the app at it,
@@ -54,7 +58,7 @@ public abstract class AppTestCase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        backend.destroy();
+        backend.destroyForcibly();
         // Parse keeps its set-up in statics, and each test's application initialises it anew.
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
@@ -119,6 +123,31 @@ public abstract class AppTestCase {
     protected View row(View root, int position) {
         ListView list = (ListView) root.findViewById(R.id.listView);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Requests made from now on fail, with the backend's reply to an unknown page. */
+    protected void offline() {
+        NetworkManager.BASE_URL = base + "none/";
+        ShadowToast.reset();
+    }
+
+    /** Waits until a failed request has been told in a toast and no loader is left on screen. */
+    protected void waitForFailureShown() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && !loaderShown();
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    protected boolean loaderShown() {
+        for (Dialog loader : ShadowDialog.getShownDialogs()) {
+            if (loader instanceof ProgressDialog && loader.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected void idle() {

@@ -2,7 +2,6 @@ package football.social.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +44,16 @@ public class ContentTest extends AppTestCase {
         waitFor(rows(TwitterFeedFragment.class, 3));
         assertEquals("@comets_fc", rowText(1, R.id.lblNewsHeading));
         assertEquals("Full-time: Comets 2-2 Athletic. What a comeback!", rowText(1, R.id.lblNewsDesc));
+    }
+
+    @Test
+    public void failedNewsAndTweetsAreToldAndLeaveNoLoader() throws Exception {
+        signIn("alex@fans.example", "goal123");
+        offline();
+        navigate(R.string.nav_news);
+        waitForFailureShown();
+        navigate(R.string.nav_tweets);
+        waitForFailureShown();
     }
 
     @Test
@@ -103,15 +112,15 @@ public class ContentTest extends AppTestCase {
         start();
         assertEquals(View.VISIBLE, view(R.id.sliderFrame).getVisibility());
         final ImageView helper = view(R.id.sliderHelper);
-        assertNull(helper.getDrawable());
+        final ViewGroup frame = view(R.id.sliderFrame);
+        assertNotNull(helper.getDrawable());
         assertNotNull(((ImageView) view(R.id.slider)).getDrawable());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return helper.getDrawable() != null;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return frame.getChildAt(1) == helper;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertSame(helper, ((ViewGroup) view(R.id.sliderFrame)).getChildAt(1));
 
         signIn("alex@fans.example", "goal123");
         assertEquals(View.GONE, view(R.id.sliderFrame).getVisibility());

@@ -24,19 +24,25 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.volley.toolbox.StringRequest;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
 import com.google.android.gms.ads.AdView;
 
 import football.social.app.fragments.FeedFragment;
 import football.social.app.fragments.NewPostFragment;
+import football.social.app.fragments.SignInFragment;
+import football.social.app.utils.FSPrefrences;
+import football.social.app.utils.NetworkManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +81,38 @@ public class FeedTest extends AppTestCase {
         waitFor(rows(FeedFragment.class, 7));
         assertEquals(View.VISIBLE, row(screen().getView(), 5).findViewById(R.id.llPostSec).getVisibility());
         assertEquals("Match report: a late winner", rowText(5, R.id.lblPostLinkHeading));
+    }
+
+    @Test
+    public void failedPageIsToldAndAskedForAgainAtTheEnd() throws Exception {
+        signIn("alex@fans.example", "goal123");
+        waitFor(rows(FeedFragment.class, 5));
+        offline();
+        feedList().setSelection(4);
+        waitForFailureShown();
+        NetworkManager.BASE_URL = base;
+        feedList().setSelection(4);
+        waitFor(rows(FeedFragment.class, 7));
+    }
+
+    @Test
+    public void pageThatComesBackAfterLeavingTheFeedIsAskedForAgain() throws Exception {
+        signIn("alex@fans.example", "goal123");
+        waitFor(rows(FeedFragment.class, 5));
+        new ProcessBuilder("kill", "-STOP", "" + backend.pid()).start().waitFor();
+        feedList().setSelection(4);
+        idle();
+        navigate(R.string.nav_news);
+        new ProcessBuilder("kill", "-CONT", "" + backend.pid()).start().waitFor();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loaderShown();
+            }
+        });
+        activity.onBackPressed();
+        idle();
+        feedList().setSelection(4);
+        waitFor(rows(FeedFragment.class, 7));
     }
 
     @Test
@@ -119,6 +157,11 @@ public class FeedTest extends AppTestCase {
         assertEquals("See you at the game!", ((TextView) row(comments, 0).findViewById(R.id.lblCommentText)).getText().toString());
         assertEquals(View.GONE, comments.findViewById(R.id.empty_view).getVisibility());
         waitFor(rowShows(0, R.id.lblPostStatic, "0 Cheer - 1 Comment"));
+
+        offline();
+        ((TextView) comments.findViewById(R.id.txtComment)).setText("And the next one!");
+        comments.findViewById(R.id.btnDoComment).performClick();
+        waitForFailureShown();
     }
 
     @Test
@@ -195,9 +238,7 @@ public class FeedTest extends AppTestCase {
         assertTrue(screen() instanceof NewPostFragment);
 
         File image = File.createTempFile("pick", ".png");
-        FileOutputStream out = new FileOutputStream(image);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        image.delete();
         Gallery.path = image.getPath();
         ShadowContentResolver.registerProviderInternal("media", new Gallery());
         view(R.id.toggleShareImage).performClick();
@@ -207,17 +248,25 @@ public class FeedTest extends AppTestCase {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEquals(View.VISIBLE, view(R.id.imgPostImg).getVisibility());
 
-        type(R.id.txtPostText, "Derby day!");
+        type(R.id.txtPostText, "Derby día!");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        waitForFailureShown();
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        offline();
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        waitForFailureShown();
+        assertTrue(screen() instanceof NewPostFragment);
+        NetworkManager.BASE_URL = base;
         shadowOf(activity).clickMenuItem(R.id.action_send);
         waitFor(rows(FeedFragment.class, 5));
-        assertEquals("Derby day!", rowText(0, R.id.lblPostText));
+        assertEquals("Derby día!", rowText(0, R.id.lblPostText));
         assertEquals("Alex Striker", rowText(0, R.id.lblUserName));
         assertTrue(((com.android.volley.toolbox.NetworkImageView) row(screen().getView(), 0)
                 .findViewById(R.id.imgPostImg)).getImageUrl().startsWith(base + "uploads/"));
         idle();
-        for (android.app.Dialog loader : ShadowDialog.getShownDialogs()) {
-            assertFalse(loader.isShowing());
-        }
+        assertFalse(loaderShown());
     }
 
     @Test
@@ -228,5 +277,34 @@ public class FeedTest extends AppTestCase {
         view(R.id.toggleShareOnFacebook).performClick();
         idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void facebookAnswerKeepsThePictureAndLeavingBeforeSignOutIsSafe() throws Exception {
+        start();
+        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-token-carl",
+                null, null, AccessTokenSource.TEST_USER, Arrays.asList("email")), activity);
+        waitFor(rows(FeedFragment.class, 5));
+        shadowOf(activity).clickMenuItem(R.id.action_new_post);
+        idle();
+        Gallery.path = "/sdcard/kit.png";
+        ShadowContentResolver.registerProviderInternal("media", new Gallery());
+        view(R.id.toggleShareImage).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        view(R.id.toggleShareOnFacebook).performClick();
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, view(R.id.imgPostImg).getVisibility());
+
+        activity.onBackPressed();
+        FSPrefrences.setSessionCookie(activity, "PHPSESSID=expired");
+        navigate(R.string.nav_groups);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen() instanceof SignInFragment;
+            }
+        });
     }
 }

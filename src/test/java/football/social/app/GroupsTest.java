@@ -119,4 +119,17 @@ public class GroupsTest extends AppTestCase {
         waitFor(rows(GroupsFragment.class, 2));
         assertEquals("Fan club created.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void failedClubRequestsAreToldAndLeaveNoLoader() throws Exception {
+        signIn("alex@fans.example", "goal123");
+        offline();
+        navigate(R.string.nav_groups);
+        waitForFailureShown();
+        navigate(R.string.nav_find_groups);
+        waitForFailureShown();
+        click(R.id.btnAddGroup);
+        assertTrue(screen() instanceof AddGroupFragment);
+        waitForFailureShown();
+    }
 }

@@ -108,7 +108,8 @@ public class AddGroupFragment extends BaseFragment implements Response.Listener<
 
     @Override
     public void onErrorResponse(Request request, VolleyError volleyError) {
-
+        super.onErrorResponse(request, volleyError);
+        hiderLoader();
     }
 
     @Override
@@ -138,7 +139,7 @@ public class AddGroupFragment extends BaseFragment implements Response.Listener<
                 // shows "Created" and the screen closes; any other status shows the message in
                 // lblError.
                 if (s.contains("|")) {
-                    String[] res = s.split("\\|");
+                    String[] res = s.split("\\|", -1);
                     if (res[0].trim().equalsIgnoreCase("1")) {
                         showToast(res[1]);
                         getActivity().onBackPressed();

@@ -77,8 +77,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onErrorResponse(Request request, VolleyError volleyError) {
-
-
+        super.onErrorResponse(request, volleyError);
+        hiderLoader();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             // The reply has the form "status|message". A reply without "|" shows nothing, and the
             // loader is already hidden.
             if(s.contains("|")){
-                String[] response=s.split("\\|");
+                String[] response=s.split("\\|", -1);
                 if(response[0].trim().equalsIgnoreCase("1")){
                     showToast(getActivity().getString(R.string.password_change_success));
                     // On success, goes back to the previous screen.

@@ -53,7 +53,8 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
     private int mPageCount = 0;
     /**
      * Holds the row count at which the last page request fired, so the same bottom position does
-     * not fire again on every scroll callback.
+     * not fire again on every scroll callback. A page that fails or is not applied resets it, so
+     * the next scroll to the end asks again.
      */
     private int mPreLast = 0;
     /**
@@ -113,8 +114,16 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
 
     @Override
     public void onErrorResponse(Request request, VolleyError volleyError) {
-        if(request.getIdentifier() == ID_FEED_REQ)
+        super.onErrorResponse(request, volleyError);
+        if(request.getIdentifier() == ID_FEED_REQ) {
             mDoingFeedRequest = false;
+            mPreLast = 0;
+        }
+        // The comment dialog showed the loader for its own request.
+        if(request.getIdentifier() == ID_COMMENT_REQ)
+            ((BaseFragment) mCommentFrag).hiderLoader();
+        else
+            hiderLoader();
     }
 
     @Override
@@ -192,12 +201,26 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The ad moves to the view made next; it is destroyed with the fragment.
+        if(mBannerAd != null)
+            ((ViewGroup) mBannerAd.getParent()).removeView(mBannerAd);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if(mBannerAd != null)
             mBannerAd.destroy();
     }
 
     @Override
     public void onResponse(Request<String> jsonObjectRequest, String stringResponse, Response<String> jsonObjectResponse) {
+        // A page that comes back after the view is gone is not applied, but its request ends.
+        if(getView() == null && jsonObjectRequest.getIdentifier() == ID_FEED_REQ) {
+            hiderLoader();
+            mDoingFeedRequest = false;
+            mPreLast = 0;
+        }
         if(getView() == null)
             return;
 

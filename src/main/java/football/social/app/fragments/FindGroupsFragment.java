@@ -82,7 +82,8 @@ public class FindGroupsFragment extends BaseFragment implements Response.Listene
 
     @Override
     public void onErrorResponse(Request request, VolleyError volleyError) {
-
+        super.onErrorResponse(request, volleyError);
+        hiderLoader();
     }
 
     @Override
@@ -150,7 +151,7 @@ public class FindGroupsFragment extends BaseFragment implements Response.Listene
                 // The follow reply is "flag|message". For example, "1|text" marks the row as
                 // followed and shows "text" in a toast. A reply without "|" changes nothing.
                 if(s.contains("|")){
-                    String[] res = s.split("\\|");
+                    String[] res = s.split("\\|", -1);
                     boolean following = false;
                     if(res[0].trim().equalsIgnoreCase("1"))
                         following = true;

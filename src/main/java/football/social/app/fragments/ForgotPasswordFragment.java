@@ -86,6 +86,7 @@ public class ForgotPasswordFragment extends BaseFragment implements Response.Lis
     @Override
     public void onErrorResponse(Request request, VolleyError volleyError) {
         showToast(volleyError.toString());
+        hiderLoader();
     }
 
     @Override

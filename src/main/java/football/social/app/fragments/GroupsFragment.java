@@ -73,7 +73,8 @@ public class GroupsFragment extends BaseFragment implements Response.Listener<St
 
     @Override
     public void onErrorResponse(Request request, VolleyError volleyError) {
-
+        super.onErrorResponse(request, volleyError);
+        hiderLoader();
     }
 
     @Override

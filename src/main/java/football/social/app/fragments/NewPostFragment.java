@@ -233,6 +233,9 @@ public class NewPostFragment extends BaseFragment implements
 	 */
 	private void permissionCallBack(Session session, SessionState state,
 			Exception exception) {
+		// The session keeps this callback, so it is also called once this screen is gone.
+		if (getView() == null)
+			return;
 
 		session.refreshPermissions();
 		boolean hasPermission = session
@@ -313,13 +316,14 @@ public class NewPostFragment extends BaseFragment implements
 
 			int columnIndex = cursor.getColumnIndex(columns[0]);
 			mPicPath = cursor.getString(columnIndex);
+			cursor.close();
 
 			ImageView postImg = (ImageView) getView().findViewById(
 					R.id.imgPostImg);
 
 			postImg.setImageBitmap(BitmapFactory.decodeFile(mPicPath));
 			postImg.setVisibility(View.VISIBLE);
-		} else {
+		} else if (requestCode == CODE_SHARE_IMG_REQ) {
 			ToggleButton tglImgShare = (ToggleButton) getView()
 					.findViewById(R.id.toggleShareImage);
 			tglImgShare.setChecked(false);
@@ -398,6 +402,17 @@ public class NewPostFragment extends BaseFragment implements
 
 		// Hides the loader before parsing so it is dismissed whatever the server says.
 		hiderLoader();
+		// No response (the request failed) or an error status is reported, and the post stays on
+		// screen to be sent again.
+		if (response == null || response.getStatusLine().getStatusCode() >= 300) {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showToast("Error connecting Internet!");
+				}
+			});
+			return null;
+		}
 		HttpEntity httpEntity = response.getEntity();
 		final String responseStr = EntityUtils.toString(httpEntity);
 		Log.d("mul-part", responseStr);

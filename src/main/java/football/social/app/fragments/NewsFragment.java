@@ -68,6 +68,8 @@ public class NewsFragment extends BaseFragment implements Response.Listener<JSON
 
 	@Override
 	public void onErrorResponse(Request request, VolleyError error) {
+		super.onErrorResponse(request, error);
+		hiderLoader();
 	}
 
 	@Override

@@ -120,6 +120,8 @@ public class SignInFragment extends BaseFragment implements
 
 	@Override
 	public void onErrorResponse(Request request, VolleyError error) {
+		super.onErrorResponse(request, error);
+		hiderLoader();
 	}
 
 	@Override

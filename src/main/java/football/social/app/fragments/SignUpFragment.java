@@ -99,6 +99,8 @@ public class SignUpFragment extends BaseFragment implements
 
 	@Override
 	public void onErrorResponse(Request request, VolleyError error) {
+		super.onErrorResponse(request, error);
+		hiderLoader();
 	}
 
 	private void mDoSignUp(String email, String name, String password) {

@@ -63,6 +63,8 @@ public class TwitterFeedFragment extends BaseFragment implements Response.Listen
 
 	@Override
 	public void onErrorResponse(Request request, VolleyError error) {
+		super.onErrorResponse(request, error);
+		hiderLoader();
 	}
 
 	@Override
@@ -95,6 +97,6 @@ public class TwitterFeedFragment extends BaseFragment implements Response.Listen
 
 	@Override
 	public String trackEventName() {
-		return "NewsScreen";
+		return "TwitterFeedScreen";
 	}
 }

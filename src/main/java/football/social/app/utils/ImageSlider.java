@@ -34,9 +34,9 @@ public class ImageSlider extends ImageView {
     public ImageSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
         // -1 marks a missing attribute; without a src the slide list stays empty until
-        // setSliderImage.
-        int imgRes = attrs.getAttributeIntValue(CONTROL_NAMESPACE, "android:src", -1);
-        mHelperImageID = attrs.getAttributeIntValue(CONTROL_NAMESPACE, "sliderHelper", -1);
+        // setSliderImage. Both attributes are references, to a drawable and to an id.
+        final int imgRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
+        mHelperImageID = attrs.getAttributeResourceValue(CONTROL_NAMESPACE, "sliderHelper", -1);
         mImgDrawableResources = imgRes == -1 ? new int[]{} : new int[]{imgRes};
         mTotalSlides = mImgDrawableResources.length;
         mCurrentSlide = 0;
@@ -60,12 +60,18 @@ public class ImageSlider extends ImageView {
             }
         };
         if (mHelperImageID != -1) {
-            // The helper is looked up among the parent's views, so getParent() must be a View at
-            // this point; the same holds in setHelperImage.
-            mHelperImage = (ImageView) ((View) getParent()).findViewById(mHelperImageID);
-            if (imgRes != -1) {
-                mHelperImage.setImageResource(imgRes);
-            }
+            // The helper is looked up among the parent's views, and an inflated view gets its
+            // parent only after this constructor, so the lookup is posted; setHelperImage also
+            // needs the parent.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mHelperImage = (ImageView) ((View) getParent()).findViewById(mHelperImageID);
+                    if (imgRes != -1) {
+                        mHelperImage.setImageResource(imgRes);
+                    }
+                }
+            });
         } else {
             mHelperImage = null;
         }
@@ -97,18 +103,18 @@ public class ImageSlider extends ImageView {
     }
 
     /**
-     * Runs on the Timer thread and wraps to 0 after the last slide, e.g. with 3 slides: 0, 1, 2,
-     * 0.
+     * Runs on the Timer thread. The slide index moves on the main thread, where setSliderImage
+     * runs, and wraps to 0 after the last slide, e.g. with 3 slides: 0, 1, 2, 0.
      */
     private void mAnimate() {
-        if (mCurrentSlide + 1 < mTotalSlides)
-            ++mCurrentSlide;
-        else
-            mCurrentSlide = 0;
-
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mCurrentSlide + 1 < mTotalSlides)
+                    ++mCurrentSlide;
+                else
+                    mCurrentSlide = 0;
+
                 // Views take turns: the one behind gets the next image, the front one fades out
                 // and at the end the other is brought to front. mIsHelperFront tracks which is in
                 // front and needs mHelperImage to be set.

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
@@ -53,15 +54,21 @@ public class MultipartRequest {
                     if (postImage != null) {
                         multipartEntity.addPart("newpost-image-file", new FileBody(postImage));
                     }
-                    multipartEntity.addPart("newpost-post-text", new StringBody(postText));
+                    multipartEntity.addPart("newpost-post-text", new StringBody(postText, Charset.forName("UTF-8")));
                     httpPost.setEntity(multipartEntity);
-                    // responseHandler runs on the background thread. On an exception only the
-                    // trace is printed and nothing is returned.
+                    // responseHandler runs on the background thread. On an exception the trace is
+                    // printed and the handler is given no response, so its caller learns of it.
                     mHttpClient.execute(httpPost, responseHandler);
+                    return null;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    responseHandler.handleResponse(null);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

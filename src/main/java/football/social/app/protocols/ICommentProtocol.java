@@ -6,7 +6,7 @@ import org.json.JSONArray;
  * Callbacks for sending a comment and receiving the updated comment list.
  */
 public interface ICommentProtocol {
-    void doComment(int programId, int position, String commentText);
+    void doComment(int postId, int position, String commentText);
 
-    void commentDone(int countorId, JSONArray commentArray);
+    void commentDone(int postId, JSONArray commentArray);
 }

@@ -6,9 +6,9 @@ import org.json.JSONArray;
  * Feed row callbacks for kicks, comments and video playback, keyed by id and row.
  */
 public interface IFeedProtocol {
-    void onKick(int counterId, int position, int status);
+    void onKick(int postId, int ownerId, int position);
 
-    void onComment(int counterId, int position, JSONArray comments);
+    void onComment(int postId, int position, JSONArray comments);
 
     void onPlayVideo(String videoPath);
 

@@ -189,7 +189,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     /**
      * Returns true when the action bar is to be hidden.
      */
-    public boolean isActionBar() {
+    public boolean isActionBarHidden() {
         return mHideActionBar;
     }
 

@@ -214,9 +214,9 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
     }
 
     @Override
-    public void onResponse(Request<String> jsonObjectRequest, String stringResponse, Response<String> jsonObjectResponse) {
+    public void onResponse(Request<String> stringRequest, String stringResponse, Response<String> rawResponse) {
         // A page that comes back after the view is gone is not applied, but its request ends.
-        if(getView() == null && jsonObjectRequest.getIdentifier() == ID_FEED_REQ) {
+        if(getView() == null && stringRequest.getIdentifier() == ID_FEED_REQ) {
             hiderLoader();
             mDoingFeedRequest = false;
             mPreLast = 0;
@@ -233,7 +233,7 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
             return;
         }
 
-        if(jsonObjectRequest.getIdentifier() == ID_FEED_REQ) {
+        if(stringRequest.getIdentifier() == ID_FEED_REQ) {
             hiderLoader();
             mDoingFeedRequest = false;
 
@@ -265,7 +265,7 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
                 e.printStackTrace();
             }
         }
-        else if(jsonObjectRequest.getIdentifier() == ID_KICK_REQ) {
+        else if(stringRequest.getIdentifier() == ID_KICK_REQ) {
             ParseAnalytics.trackEvent("DidKick");
             hiderLoader();
             // The kick reply is "flag|count". For example, "1|12" sets cheers to true and
@@ -275,7 +275,7 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
                 final boolean isKicked = values[0].trim().equalsIgnoreCase("1");
                 final int kickCount = Integer.valueOf(values[1]);
                 // The row position travels in the request tag set by onKick.
-                final int position = (int)jsonObjectRequest.getTag();
+                final int position = (int)stringRequest.getTag();
 
                 final HashMap<String, Object> newValues = new HashMap<String, Object>();
                 newValues.put("cheers", isKicked);
@@ -291,11 +291,11 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
                     }
                 });
             }
-        } else if(jsonObjectRequest.getIdentifier() == ID_COMMENT_REQ){
+        } else if(stringRequest.getIdentifier() == ID_COMMENT_REQ){
             ParseAnalytics.trackEvent("DidComment");
             try {
                 // The row position travels in the request tag set by doComment.
-                final int position = (int) jsonObjectRequest.getTag();
+                final int position = (int) stringRequest.getTag();
                 final int postID = (int) mFeedAdapter.getItemId(position);
                 final JSONArray commentJson = new JSONObject(stringResponse).optJSONArray("comments");
 

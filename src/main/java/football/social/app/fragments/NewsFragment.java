@@ -74,7 +74,7 @@ public class NewsFragment extends BaseFragment implements Response.Listener<JSON
 
 	@Override
 	public void onResponse(Request<JSONObject> request, JSONObject response,
-			Response<JSONObject> response2) {
+			Response<JSONObject> rawResponse) {
 		// Returns early, leaving the loader up, if the view is gone or the body is null.
 		if (getView() == null || response == null) {
 			return;

@@ -126,7 +126,7 @@ public class SignInFragment extends BaseFragment implements
 
 	@Override
 	public void onResponse(Request<String> request, String response,
-			Response<String> response2) {
+			Response<String> rawResponse) {
 		if (getView() == null || response == null) {
 			return;
 		}

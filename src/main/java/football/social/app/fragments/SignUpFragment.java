@@ -117,7 +117,7 @@ public class SignUpFragment extends BaseFragment implements
 
 	@Override
 	public void onResponse(Request<String> request, String response,
-			Response<String> response2) {
+			Response<String> rawResponse) {
 		if (getView() == null || response == null) {
 			return;
 		}

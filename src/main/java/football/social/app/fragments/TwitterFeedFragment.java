@@ -69,7 +69,7 @@ public class TwitterFeedFragment extends BaseFragment implements Response.Listen
 
 	@Override
 	public void onResponse(Request<JSONObject> request, JSONObject response,
-			Response<JSONObject> response2) {
+			Response<JSONObject> rawResponse) {
 		// Returns early, leaving the loader up, if the view is gone or the body is null.
 		if (getView() == null || response == null) {
 			return;

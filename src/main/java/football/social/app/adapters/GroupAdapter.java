@@ -59,7 +59,7 @@ public class GroupAdapter extends JSONAdapter implements IGroupProtocol {
 			view.findViewById(R.id.llGroupItemFooter).setVisibility(View.GONE);
 		} else if (mGroupMode == GroupAdapterMode.SearchGroup) {
 			Button btnFollowToggle = (Button) view.findViewById(R.id.btnToggleFollow);
-			boolean isFollowing = ((JSONObject) getItem(position)).optBoolean("follower", false);
+			boolean isFollowing = json.optBoolean("follower", false);
 			if (isFollowing) {
 				btnFollowToggle.setText(mContext.getString(R.string.following));
 				btnFollowToggle.setBackgroundColor(mContext.getResources().getColor(R.color.app_group_footer_follwing_color));
@@ -70,13 +70,12 @@ public class GroupAdapter extends JSONAdapter implements IGroupProtocol {
 				btnFollowToggle.setTextColor(mContext.getResources().getColor(R.color.app_group_footer_not_follwing_text_color));
 			}
 
-			final int pos = position;
 			final int groupId = json.optInt("group_id", 0);
 			btnFollowToggle.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					mDoFollowToggle(pos, groupId);
+					mDoFollowToggle(position, groupId);
 				}
 			});
 

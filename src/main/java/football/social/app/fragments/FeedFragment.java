@@ -65,8 +65,7 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
     AdView mBannerAd;
 
     public static FeedFragment newInstance(){
-        FeedFragment feedFragment = new FeedFragment();
-        return feedFragment;
+        return new FeedFragment();
     }
 
     public FeedFragment(){

@@ -35,8 +35,7 @@ public class FindGroupsFragment extends BaseFragment implements Response.Listene
     private GroupAdapter mGroupAdapter;
 
     public static FindGroupsFragment newInstance(){
-        FindGroupsFragment loginFragment = new FindGroupsFragment();
-        return loginFragment;
+        return new FindGroupsFragment();
     }
 
     public FindGroupsFragment(){

@@ -23,8 +23,7 @@ public class ForgotPasswordFragment extends BaseFragment implements Response.Lis
 
     private TextView mLblError;
     public static ForgotPasswordFragment newInstance(){
-        ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-        return fragment;
+        return new ForgotPasswordFragment();
     }
 
     public ForgotPasswordFragment(){

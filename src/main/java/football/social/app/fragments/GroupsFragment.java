@@ -30,8 +30,7 @@ public class GroupsFragment extends BaseFragment implements Response.Listener<St
     private GroupAdapter mGroupAdapter;
 
     public static GroupsFragment newInstance(){
-        GroupsFragment loginFragment = new GroupsFragment();
-        return loginFragment;
+        return new GroupsFragment();
     }
 
     public GroupsFragment(){

@@ -54,9 +54,8 @@ public class VideoPlayerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_player,
+        return inflater.inflate(R.layout.fragment_video_player,
                 container, false);
-        return view;
     }
 
     @Override

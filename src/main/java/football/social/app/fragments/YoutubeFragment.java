@@ -38,8 +38,7 @@ public class YoutubeFragment extends BaseFragment implements Response.Listener<J
     private Handler mHandler;
 
     public static YoutubeFragment newInstance() {
-        YoutubeFragment fragment = new YoutubeFragment();
-        return fragment;
+        return new YoutubeFragment();
     }
 
     @Override
@@ -67,8 +66,7 @@ public class YoutubeFragment extends BaseFragment implements Response.Listener<J
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_youtube, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_youtube, container, false);
     }
 
     @Override

@@ -22,19 +22,19 @@ public class RoundImageView extends NetworkImageView {
         super(context);
         // All three constructors force a software layer above API 11 and should stay in step.
         if (Build.VERSION.SDK_INT > 11)
-            RoundImageView.this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (Build.VERSION.SDK_INT > 11)
-            RoundImageView.this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (Build.VERSION.SDK_INT > 11)
-            RoundImageView.this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override

@@ -344,9 +344,9 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
     public void onComment(int postID, int position, JSONArray commentJson) {
         CommentFragment fragment = CommentFragment.newInstance();
         Bundle params = new Bundle();
-        params.putString("comment_json", commentJson.toString());
-        params.putInt("post_id", postID);
-        params.putInt("post_position", position);
+        params.putString(CommentFragment.PARAM_COMMENT_JSON, commentJson.toString());
+        params.putInt(CommentFragment.PARAM_POST_ID, postID);
+        params.putInt(CommentFragment.PARAM_POST_POSITION, position);
         fragment.setArguments(params);
         fragment.show(getFragmentManager(), KEY_COMMENT_FRAG);
         // This fragment is the comment listener, so doComment sends the post request and the reply

@@ -109,9 +109,9 @@ public class SignUpFragment extends BaseFragment implements
 		params.put("email", email);
 		params.put("pwd", password);
 
-		// Request id 1. Method 1 is Volley's Request.Method.POST.
+		// Request id 1.
 		getNetworkManager(getActivity()).stringRequest(1,
-				"register.php", this, this, params, false, 1);
+				"register.php", this, this, params, false, Request.Method.POST);
 		showLoader();
 	}
 

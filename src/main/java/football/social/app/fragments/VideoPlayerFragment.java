@@ -26,7 +26,7 @@ public class VideoPlayerFragment extends BaseFragment {
     public static final String KEY_VIDEO_PATH = "videoPath";
 
     public VideoPlayerFragment() {
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     /**

@@ -20,20 +20,20 @@ public class RoundImageView extends NetworkImageView {
 
     public RoundImageView(Context context) {
         super(context);
-        // All three constructors force a software layer above API 11 and should stay in step.
-        if (Build.VERSION.SDK_INT > 11)
+        // All three constructors force a software layer above Honeycomb and should stay in step.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 

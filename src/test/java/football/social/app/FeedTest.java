@@ -14,6 +14,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -60,6 +62,14 @@ public class FeedTest extends AppTestCase {
         };
     }
 
+    private void waitForLoaderGone() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loaderShown();
+            }
+        });
+    }
+
     private DialogFragment dialog(String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -104,15 +114,43 @@ public class FeedTest extends AppTestCase {
         idle();
         navigate(R.string.nav_news);
         new ProcessBuilder("kill", "-CONT", "" + backend.pid()).start().waitFor();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !loaderShown();
-            }
-        });
+        waitForLoaderGone();
         activity.onBackPressed();
         idle();
         feedList().setSelection(4);
         waitFor(rows(FeedFragment.class, 7));
+    }
+
+    /** Hands the Feed a reply on the main thread, as the request queue does, to land after what is already queued. */
+    private void land(int id, int position, final String reply) {
+        final FeedFragment feed = (FeedFragment) screen();
+        final StringRequest request = new StringRequest(0, base, null, null);
+        request.setIdentifier(id);
+        request.setTag(position);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                feed.onResponse(request, reply, null);
+            }
+        });
+    }
+
+    @Test
+    public void repliesThatLandAsTheFeedIsLeftAreShownOnReturn() throws Exception {
+        signIn("bea@fans.example", "save456");
+        waitFor(rows(FeedFragment.class, 5));
+        row(screen().getView(), 0).findViewById(R.id.btnComment).performClick();
+        idle();
+        land(2000, 0, "{\"post\":[{\"id\":99}],\"page\":{\"page_no\":1}}");
+        land(2001, 0, "1|1");
+        land(2002, 0, "{\"comments\":[{\"comment\":\"Up the reds!\"}]}");
+        navigate(R.string.nav_change_password);
+        activity.onBackPressed();
+        idle();
+        waitFor(rows(FeedFragment.class, 6));
+        assertEquals("1 Cheer - 1 Comment", rowText(0, R.id.lblPostStatic));
+        feedList().setSelection(5);
+        waitForLoaderGone();
+        assertEquals("page 2, not page 1 again", 6, feedList().getAdapter().getCount());
     }
 
     @Test

@@ -246,15 +246,18 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
                 // Stale or repeated responses are dropped and the counter does not move.
                 if (mPageCount == pageCount) {
                     // The Handler was created in onCreate, so this runs on the main thread, where
-                    // adapter and ListView changes must happen.
+                    // adapter and ListView changes must happen. Here and below, the list is skipped
+                    // when the view is gone, since the screen may have changed before this runs.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             mFeedAdapter.setData(jsonArray);
                             mFeedAdapter.notifyDataSetChanged();
 
-                            ListView feedList = (ListView) getView().findViewById(R.id.listView);
-                            feedList.requestLayout();
+                            if (getView() != null) {
+                                ListView feedList = (ListView) getView().findViewById(R.id.listView);
+                                feedList.requestLayout();
+                            }
 
                             mPageCount++;
                         }
@@ -285,8 +288,10 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
                     public void run() {
                         mFeedAdapter.updateValueForPosition(position, newValues);
                         mFeedAdapter.notifyDataSetChanged();
-                        getView().findViewById(R.id.listView).invalidate();
-                        ((ListView)getView().findViewById(R.id.listView)).invalidateViews();
+                        if (getView() != null) {
+                            getView().findViewById(R.id.listView).invalidate();
+                            ((ListView)getView().findViewById(R.id.listView)).invalidateViews();
+                        }
                     }
                 });
             }
@@ -312,9 +317,11 @@ public class FeedFragment extends BaseFragment implements Response.Listener<Stri
                         mFeedAdapter.updateValueForPosition(position, kpValues);
                         mFeedAdapter.notifyDataSetChanged();
 
-                        ListView feedList = (ListView)getView().findViewById(R.id.listView);
-                        feedList.invalidate();
-                        feedList.invalidateViews();
+                        if (getView() != null) {
+                            ListView feedList = (ListView)getView().findViewById(R.id.listView);
+                            feedList.invalidate();
+                            feedList.invalidateViews();
+                        }
                     }
                 });
             } catch (JSONException e) {

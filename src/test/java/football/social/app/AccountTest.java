@@ -32,14 +32,6 @@ public class AccountTest extends AppTestCase {
         };
     }
 
-    private Callable<Boolean> showing(final Class<?> screen) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(screen());
-            }
-        };
-    }
-
     @Test
     public void startShowsSignInWithoutCookieAndFeedWithIt() throws Exception {
         start();

@@ -85,11 +85,7 @@ public abstract class AppTestCase {
         type(R.id.txtEmail, email);
         type(R.id.txtPassword, password);
         click(R.id.btnDoSignIn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen() instanceof football.social.app.fragments.FeedFragment;
-            }
-        });
+        waitFor(showing(football.social.app.fragments.FeedFragment.class));
         return activity;
     }
 
@@ -103,6 +99,14 @@ public abstract class AppTestCase {
             }
         }
         idle();
+    }
+
+    protected Callable<Boolean> showing(final Class<?> screen) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(screen());
+            }
+        };
     }
 
     /** Waits until the screen is of this class and its list holds this many rows. */

@@ -157,9 +157,7 @@ public class FeedTest extends AppTestCase {
     public void pageOtherThanTheOneAskedForIsDropped() throws Exception {
         signIn("alex@fans.example", "goal123");
         waitFor(rows(FeedFragment.class, 5));
-        StringRequest request = new StringRequest(0, base + "feed.php?page=1", null, null);
-        request.setIdentifier(2000);
-        ((FeedFragment) screen()).onResponse(request, "{\"post\":[{\"id\":99}],\"page\":{\"page_no\":0}}", null);
+        land(2000, 0, "{\"post\":[{\"id\":99}],\"page\":{\"page_no\":0}}");
         idle();
         assertEquals(5, feedList().getAdapter().getCount());
     }
@@ -339,10 +337,6 @@ public class FeedTest extends AppTestCase {
         activity.onBackPressed();
         FSPrefrences.setSessionCookie(activity, "PHPSESSID=expired");
         navigate(R.string.nav_groups);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen() instanceof SignInFragment;
-            }
-        });
+        waitFor(showing(SignInFragment.class));
     }
 }
